@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Display;
+
+public final class SendTask extends Thread {
+
+    String data;
+    Display disp;
+    String recipient;
+
+    private final AFT parent;
+
+    public SendTask(AFT par, Display d, String requestData,
+            String num) {
+        parent = par;
+        data = requestData;
+        disp = d;
+        recipient = num;
+    }
+
+    public final void run() {
+        String result = "";
+        String response = AFT.postRequest("https://sms-gateway.example/sendsms.aspx", data);
+
+        result = response;
+
+
+        String fsR;
+        try {
+            int i = Integer.parseInt(result);
+            if (i == -3) {
+                fsR = "\nThere was a problem sending your message. Insufficient Messages left";
+            } else if (i == -1) {
+                fsR = "\nThere was a problem sending your message. Invalid acccount";
+            } else if (i == -4) {
+                fsR = "\nThere was a problem sending your message. 959 number does not exist";
+            } else if (i == 999) {
+                fsR = "\nMessage sent.";
+            } else if (result.indexOf("Server Unavailable") != -1 || i == -2) {
+                fsR = "\nServer Unavailable";
+            } else {
+                fsR = "\nMessage sent." + "\nYou have " + i + " messages left";
+                parent.messageBox.setString("");
+            }
+        } catch (Exception ex) {
+            fsR = "\nThere was a problem sending your message.";
+        }
+        parent.resultForm.deleteAll();
+        parent.resultForm.append(fsR + "\n\n");
+        parent.recipientNameField.setString("");
+        if (parent.contactStore.nameForNumber(recipient).equals(recipient)) {
+            parent.resultForm.append(parent.recipientNameField);
+            parent.resultForm.append("Enter recipient's name in box above. Name will be automatically saved\n\n");
+        }
+        parent.resultForm.append("Sent using account: <" + ((Account) parent.accounts.elementAt(parent.defaultAccountIndex)).accountName + ">");
+        disp.setCurrent(parent.resultForm);
+        parent.sending = false;
+
+        if (parent.flashAfterSend) {
+            disp.flashBacklight(500);
+
+        }
+
+        if (parent.vibrateAfterSend) {
+            disp.vibrate(300);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+public final class UrlEncoder {
+
+	public static String encode(String url) {
+		if(url!=null) {
+		    StringBuffer ret = new StringBuffer();
+		    for(int charIndex=0;;) {
+		      try {
+		        char c = url.charAt(charIndex++);
+		        if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') ||
+		          (c >= 'a' && c <= 'z')) {
+		          ret.append((char)c);
+		          continue;
+		        }
+		        //Escape everything else as a hex code
+		        ret.append("%");
+		        if(c<=0x0f) {
+		          ret.append("0");
+		        }
+		        ret.append(Integer.toHexString(c));
+		      } catch(Exception e) {
+		        break; //We reached the end of the string.
+		      }
+		    }
+		    return ret.toString();
+		  }
+		  return null;
+	}
+
+}
