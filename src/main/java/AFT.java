@@ -147,7 +147,7 @@ public class AFT extends MIDlet implements CommandListener {
 	}
 	refreshAccountList();
 	
-	Account.editForm.setCommandListener(this);
+	Account.accountForm.setCommandListener(this);
 	Account.detailForm.setCommandListener(this);
 
 	settingsForm = new Form("Settings");
@@ -192,7 +192,7 @@ public class AFT extends MIDlet implements CommandListener {
     private static String[] accountNames(Vector accounts) {
 	String[] result = new String[accounts.size()];
 	for(int i = 0; i < accounts.size(); i++) {
-	    result[i] = ((Account) accounts.elementAt(i)).accountName;
+	    result[i] = ((Account) accounts.elementAt(i)).accountname;
 	}
 
 	return result;
@@ -212,7 +212,7 @@ public class AFT extends MIDlet implements CommandListener {
     
     protected void startApp() {
 	if (accounts.size() == 0) {
-	    Display.getDisplay(this).setCurrent(Account.editForm);
+	    Display.getDisplay(this).setCurrent(Account.accountForm);
 	}
 	else {
 	    Display.getDisplay(this).setCurrent(messageBox);
@@ -441,7 +441,7 @@ public class AFT extends MIDlet implements CommandListener {
 		nextScreen = accountsList;
 	    }
 	    else if (c == newAccountCommand) {
-		nextScreen = Account.editForm;
+		nextScreen = Account.accountForm;
 	    }
 	    else if (c == Account.deleteCommand) {
 		if (accounts.size() <= 0) {
@@ -471,9 +471,9 @@ public class AFT extends MIDlet implements CommandListener {
 		nextScreen = accountsList;
 	    }
 	    else if (c == Account.saveCommand) {
-		if (    (Account.usernameField.getString().equals(""))
-			|| (Account.passwordField.getString().equals(""))
-			|| (Account.accountNameField.getString().equals(""))
+		if (    (Account.userNameTextField.getString().equals(""))
+			|| (Account.passwordTextField.getString().equals(""))
+			|| (Account.accountNameTextField.getString().equals(""))
 		    ) {
 		    nextScreen = new Alert("Warning", 
 					   "\n\n You must enter a username and password.\nThis will be saved for future sessions. ", 

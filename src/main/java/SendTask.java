@@ -18,7 +18,8 @@ public final class SendTask extends Thread {
 
     public final void run() {
         String result = "";
-        String response = AFT.postRequest("https://sms-gateway.example/sendsms.aspx", data);
+        String url = parent.getAppProperty("AFT-Gateway-URL");
+        String response = AFT.postRequest(url != null ? url : "https://sms-gateway.example/sendsms.aspx", data);
 
         result = response;
 
@@ -50,7 +51,7 @@ public final class SendTask extends Thread {
             parent.resultForm.append(parent.recipientNameField);
             parent.resultForm.append("Enter recipient's name in box above. Name will be automatically saved\n\n");
         }
-        parent.resultForm.append("Sent using account: <" + ((Account) parent.accounts.elementAt(parent.defaultAccountIndex)).accountName + ">");
+        parent.resultForm.append("Sent using account: <" + ((Account) parent.accounts.elementAt(parent.defaultAccountIndex)).accountname + ">");
         disp.setCurrent(parent.resultForm);
         parent.sending = false;
 
