@@ -141,7 +141,6 @@ public class AFTTest {
 		press(Account.setDefaultCommand, Account.detailForm);
 		restart();
 		assertArrayEquals(new String[] {"Home", "* Cheap"}, strings(aft.accountsList));
-		assertEquals("u=bob&p=pass&s=vb&f=0851111111", ((Account) aft.accounts.elementAt(1)).buildQueryString());
 
 		aft.accountsList.setSelectedIndex(1, true);
 		press(Account.deleteCommand, aft.accountsList);
@@ -153,6 +152,7 @@ public class AFTTest {
 	@Test
 	public void sendPostsDefaultAccountAndShowsAnswer() throws Exception {
 		saveAccount("Cheap", 4, "bob", "pass", "0851111111");
+		restart();
 		aft.messageBox.setString("Hello & bye");
 		press(aft.chooseNumberOkCommand, aft.messageBox);
 		press(aft.chooseNumberDoneCommand, aft.chooseNumberForm);
@@ -168,6 +168,7 @@ public class AFTTest {
 		assertEquals("u=bob&p=pass&s=vb&f=0851111111&d=0871234567&m=Hello%20%26%20bye", posted);
 		assertTrue(text(aft.resultForm).indexOf("You have 41 messages left") != -1);
 		assertTrue(text(aft.resultForm).indexOf("<Cheap>") != -1);
+		assertEquals("", aft.messageBox.getString());
 		restart();
 		assertEquals("0871234567", aft.recentNumbers[0]);
 		assertEquals("Hello & bye", aft.recentMessages[0].getName());
@@ -254,14 +255,13 @@ public class AFTTest {
 		saveAccount("Home", 0, "alice", "secret", "");
 		String problem = "\nThere was a problem sending your message.";
 		String[][] cases = {{"-1", problem + " Invalid acccount\n"}, {"-3", problem + " Insufficient Messages left\n"},
-				{"-4", problem + " 959 number does not exist\n"}, {"999", "\nMessage sent.\n\n"},
-				{"12", "\nMessage sent.\nYou have 12 messages left\n"}, {"Busy", problem + "\n\n"}};
+				{"-4", problem + " 959 number does not exist\n"}, {"999", "\nMessage sent.\n\n"}, {"Busy", problem + "\n\n"}};
 		for (int i = 0; i < cases.length; i++) {
 			answer = cases[i][0];
 			aft.messageBox.setString("Hi");
 			new SendTask(aft, Display.getDisplay(aft), "d=1&m=Hi", "1").run();
 			assertTrue(answer, text(aft.resultForm).startsWith(cases[i][1]));
-			assertEquals(answer, answer.equals("12") ? "" : "Hi", aft.messageBox.getString());
+			assertEquals(answer, "Hi", aft.messageBox.getString());
 		}
 	}
 
