@@ -50,7 +50,7 @@ public class SmsGateway {
 		for (int i = 0; i < pairs.length; i++) {
 			int eq = pairs[i].indexOf('=');
 			if (eq > 0) {
-				form.put(pairs[i].substring(0, eq), URLDecoder.decode(pairs[i].substring(eq + 1), "ISO-8859-1"));
+				form.put(pairs[i].substring(0, eq), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
 			}
 		}
 		String account = form.get("s") + " " + form.get("u");

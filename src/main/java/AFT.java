@@ -590,7 +590,7 @@ public class AFT extends MIDlet implements CommandListener {
 	String out = "";
 	Account a = (Account) accounts.elementAt(defaultAccountIndex);
 	out += a.buildQueryString();
-	out += "&d=" + d;
+	out += "&d=" + UrlEncoder.encode(d);
 	out += "&m=" + m;
 	
 	return out;

@@ -52,7 +52,9 @@ public final class Account {
 					//VoipBuster and SMSDiscount need a from number
 					int index = accountNetworkOption.getSelectedIndex();
 					if(index>3) {
-						accountForm.append(fromNumberTextField);
+						if(accountForm.size()==4) {
+							accountForm.append(fromNumberTextField);
+						}
 					} else {
 						if(accountForm.size()>4) {
 							accountForm.delete(4);
@@ -120,6 +122,8 @@ public final class Account {
 				fromNumberTextField.setString("");
 				//Set the first element to be selected
 				accountNetworkOption.setSelectedIndex(0,true);
+				//Setting it in code tells no listener, so take the from number off too
+				accountNetworkOption.notifyStateChanged();
 	}
 	
 	/**
@@ -153,8 +157,8 @@ public final class Account {
 	 */
 	final String buildQueryString() {
 		String queryString = "";
-		queryString+= ("u="+username);
-		queryString+=("&p="+password);
+		queryString+= ("u="+UrlEncoder.encode(username));
+		queryString+=("&p="+UrlEncoder.encode(password));
 		queryString+=("&s=");
 		if(accountType==0) {
 			queryString+="o"; //O2
@@ -171,7 +175,7 @@ public final class Account {
 		}
 		//Only accounts with a from number send it
 		if(fromNumberSet) {
-			queryString+=("&f="+fromNumber);
+			queryString+=("&f="+UrlEncoder.encode(fromNumber));
 		}
 		return (queryString);
 	}

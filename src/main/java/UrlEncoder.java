@@ -3,15 +3,21 @@ public final class UrlEncoder {
 	public static String encode(String url) {
 		if(url!=null) {
 		    StringBuffer ret = new StringBuffer();
+		    byte[] utf8;
+		    try {
+		      utf8 = url.getBytes("UTF-8");
+		    } catch(java.io.UnsupportedEncodingException e) {
+		      return null;
+		    }
 		    for(int charIndex=0;;) {
 		      try {
-		        char c = url.charAt(charIndex++);
+		        char c = (char)(utf8[charIndex++] & 0xff);
 		        if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') ||
 		          (c >= 'a' && c <= 'z')) {
 		          ret.append((char)c);
 		          continue;
 		        }
-		        //Escape everything else as a hex code
+		        //Escape every other UTF-8 byte as a hex code
 		        ret.append("%");
 		        if(c<=0x0f) {
 		          ret.append("0");

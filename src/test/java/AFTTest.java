@@ -91,6 +91,7 @@ public class AFTTest {
 		press(aft.newAccountCommand, aft.accountsList);
 		Account.accountNameTextField.setString(name);
 		Account.accountNetworkOption.setSelectedIndex(network, true);
+		Account.accountNetworkOption.notifyStateChanged();
 		Account.userNameTextField.setString(user);
 		Account.passwordTextField.setString(password);
 		Account.fromNumberTextField.setString(from);
@@ -130,8 +131,11 @@ public class AFTTest {
 		assertEquals(0, aft.accounts.size());
 
 		saveAccount("Home", 0, "alice", "secret", "");
+		Account.accountNetworkOption.setSelectedIndex(5, true);
+		Account.accountNetworkOption.notifyStateChanged();
 		saveAccount("Cheap", 4, "bob", "pass", "0851111111");
 		assertSame(aft.accountsList, current());
+		assertEquals(4, Account.accountForm.size());
 		assertArrayEquals(new String[] {"* Home", "Cheap"}, strings(aft.accountsList));
 
 		aft.accountsList.setSelectedIndex(1, true);
@@ -151,7 +155,7 @@ public class AFTTest {
 
 	@Test
 	public void sendPostsDefaultAccountAndShowsAnswer() throws Exception {
-		saveAccount("Cheap", 4, "bob", "pass", "0851111111");
+		saveAccount("Cheap", 4, "bob&co", "pa+ss", "+353851111111");
 		restart();
 		aft.messageBox.setString("Hello & bye");
 		press(aft.chooseNumberOkCommand, aft.messageBox);
@@ -160,17 +164,17 @@ public class AFTTest {
 		assertEquals(0, aft.recentNumbers.length);
 
 		answer = "41";
-		aft.phoneField.setString("0871234567");
+		aft.phoneField.setString("+353871234567");
 		press(aft.chooseNumberDoneCommand, aft.chooseNumberForm);
 		for (int i = 0; i < 100 && current() != aft.resultForm; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("u=bob&p=pass&s=vb&f=0851111111&d=0871234567&m=Hello%20%26%20bye", posted);
+		assertEquals("u=bob%26co&p=pa%2bss&s=vb&f=%2b353851111111&d=%2b353871234567&m=Hello%20%26%20bye", posted);
 		assertTrue(text(aft.resultForm).indexOf("You have 41 messages left") != -1);
 		assertTrue(text(aft.resultForm).indexOf("<Cheap>") != -1);
 		assertEquals("", aft.messageBox.getString());
 		restart();
-		assertEquals("0871234567", aft.recentNumbers[0]);
+		assertEquals("+353871234567", aft.recentNumbers[0]);
 		assertEquals("Hello & bye", aft.recentMessages[0].getName());
 	}
 
@@ -314,6 +318,7 @@ public class AFTTest {
 	@Test
 	public void urlEncoderEscapesAllButLettersAndDigits() {
 		assertEquals("Hello%20%26%20bye%0a%3d", UrlEncoder.encode("Hello & bye\n="));
+		assertEquals("%d0%96%c3%a9", UrlEncoder.encode("\u0416\u00e9"));
 		assertNull(UrlEncoder.encode(null));
 	}
 
