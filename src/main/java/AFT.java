@@ -192,7 +192,7 @@ public class AFT extends MIDlet implements CommandListener {
     private static String[] accountNames(Vector accounts) {
 	String[] result = new String[accounts.size()];
 	for(int i = 0; i < accounts.size(); i++) {
-	    result[i] = ((Account) accounts.elementAt(i)).accountname;
+	    result[i] = ((Account) accounts.elementAt(i)).accountName;
 	}
 
 	return result;

@@ -11,7 +11,7 @@ public final class Account {
 	/**
 	 * Account fields.
 	 */
-	String accountname;			//User description for this account
+	String accountName;			//User description for this account
 	String username;			//Login information for the account
 	String password;			//Login information for the account
 	String fromNumber;			//Optional fromNumber
@@ -77,7 +77,7 @@ public final class Account {
 		Vector allOptions = StringUtil.split(recordString);
 		//First option is AccountType
 		accountType = Integer.parseInt((String)allOptions.elementAt(0));
-		accountname = (String)allOptions.elementAt(1);
+		accountName = (String)allOptions.elementAt(1);
 		username = (String)allOptions.elementAt(2) ;
 		password = (String)allOptions.elementAt(3);
 		if(allOptions.size() > 4) {
@@ -91,7 +91,7 @@ public final class Account {
 	 * Called when creating a new account to save.
 	 */
 	Account() {
-		accountname = accountNameTextField.getString();
+		accountName = accountNameTextField.getString();
 		username = userNameTextField.getString();
 		password = passwordTextField.getString();
 		//Check the fromNumber option.
@@ -105,7 +105,7 @@ public final class Account {
 	public final String serialize() {
 		Vector accountFields = new Vector();
 		accountFields.addElement(accountType+"");
-		accountFields.addElement(accountname);
+		accountFields.addElement(accountName);
 		accountFields.addElement(username);
 		accountFields.addElement(password);
 		if(fromNumberSet) {
@@ -132,7 +132,7 @@ public final class Account {
 	 */
 	final Form buildDetailForm() {
 		detailForm.deleteAll();
-		detailForm.setTitle(accountname);
+		detailForm.setTitle(accountName);
 		detailForm.append("\n");	
 		String accountTypeName = accountTypes[accountType];
 		detailForm.append("Type:<"+accountTypeName+"> \n");

@@ -51,7 +51,7 @@ public final class SendTask extends Thread {
             parent.resultForm.append(parent.recipientNameField);
             parent.resultForm.append("Enter recipient's name in box above. Name will be automatically saved\n\n");
         }
-        parent.resultForm.append("Sent using account: <" + ((Account) parent.accounts.elementAt(parent.defaultAccountIndex)).accountname + ">");
+        parent.resultForm.append("Sent using account: <" + ((Account) parent.accounts.elementAt(parent.defaultAccountIndex)).accountName + ">");
         disp.setCurrent(parent.resultForm);
         parent.sending = false;
 
