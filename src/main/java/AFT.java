@@ -353,8 +353,8 @@ public class AFT extends MIDlet implements CommandListener {
 	    
 	    HistoryEntry selectedMessage = recentMessages[selectedMessageIndex];
 	    messageForm.append(selectedMessage.getDate() + "\n");
-	    messageForm.append(contactStore.nameForNumber(selectedMessage.getNote()) + "\n");
-	    messageForm.append(selectedMessage.getName());
+	    messageForm.append(contactStore.nameForNumber(selectedMessage.getRecipient()) + "\n");
+	    messageForm.append(selectedMessage.getMessage());
 
 	    messageForm.addCommand(backCommand);
 	    messageForm.addCommand(forwardCommand);

@@ -7,26 +7,26 @@ public final class HistoryEntry {
 	 * An entry in the history of messages that we uses stores
 	 * 
 	 */
-	private String name;
+	private String message;
 
 	private String date;
 
-	private String note;
+	private String recipient;
 	
 	public HistoryEntry(String rmsRecordStr) {
       Vector recordFields = StringUtil.split(rmsRecordStr);
-      this.name = (String)recordFields.elementAt(0);
+      this.message = (String)recordFields.elementAt(0);
       this.date = (String)recordFields.elementAt(1);
-      this.note = (String)recordFields.elementAt(2);
+      this.recipient = (String)recordFields.elementAt(2);
 	}
 	
 	/**
 	 * 
-	 * @param name -store the number that was sent to. Or what called us.
+	 * @param message -the text that was sent
 	 * @param date
-	 * @param note
+	 * @param recipient -the number it was sent to
 	 */
-	public HistoryEntry(String name, Date date, String note) {		
+	public HistoryEntry(String message, Date date, String recipient) {		
 		//Store date in nice format.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -41,27 +41,27 @@ public final class HistoryEntry {
 			(day<10?"0":"")+day+"-"+(month<10?"0":"")+month+"-"
 			+(year<10?"0":"")+year+"  "+(hours<10?"0":"")+hours+":"+(minutes<10?"0":"")
 			+minutes+":"+(seconds<10?"0":"")+seconds; 
-		this.name = name;
-		this.note = note;
+		this.message = message;
+		this.recipient = recipient;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getMessage() {
+		return message;
 	}
 
 	public final String getDate() {
 		return date;
 	}
 
-	public final String getNote() {
-		return note;
+	public final String getRecipient() {
+		return recipient;
 	}
 	
 	public final String serialize() {
 		Vector recordFields = new Vector();
-		recordFields.addElement(name);
+		recordFields.addElement(message);
 		recordFields.addElement(date);
-		recordFields.addElement(note);
+		recordFields.addElement(recipient);
 		return StringUtil.join(recordFields);
 		
 	}

@@ -2,7 +2,7 @@ import java.util.Date;
 
 public final class HistoryUtil {
 
-	public static HistoryEntry[] prependEntry(String recipient, String status,
+	public static HistoryEntry[] prependEntry(String message, String recipient,
 			HistoryEntry[] history) {
 
 		//Create a new history list
@@ -18,8 +18,8 @@ public final class HistoryUtil {
 		
 		newHistoryList = new HistoryEntry[newHistoryListSize];
 		//Put the latest smsentry at the top of the list
-		newHistoryList[0] = new HistoryEntry(recipient, new Date(System
-				.currentTimeMillis()), status);
+		newHistoryList[0] = new HistoryEntry(message, new Date(System
+				.currentTimeMillis()), recipient);
 		for (int i = 1; i < newHistoryList.length; i++) {
 			newHistoryList[i] = history[i-1];
 		}
@@ -37,7 +37,7 @@ public final class HistoryUtil {
 	public static String[] toStrings(HistoryEntry[] entries) {
 		String[] strings = new String[entries.length];
 		for(int i=0;i<strings.length;i++) {
-			strings[i] = entries[i].getName();
+			strings[i] = entries[i].getMessage();
 		}
 		return strings;
 	}

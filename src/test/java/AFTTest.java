@@ -175,7 +175,7 @@ public class AFTTest {
 		assertEquals("", aft.messageBox.getString());
 		restart();
 		assertEquals("+353871234567", aft.recentNumbers[0]);
-		assertEquals("Hello & bye", aft.recentMessages[0].getName());
+		assertEquals("Hello & bye", aft.recentMessages[0].getMessage());
 	}
 
 	@Test
@@ -300,8 +300,8 @@ public class AFTTest {
 			history = HistoryUtil.prependEntry("m" + i, "0861", history);
 		}
 		assertEquals(20, history.length);
-		assertEquals("m20", history[0].getName());
-		assertEquals("m1", history[19].getName());
+		assertEquals("m20", history[0].getMessage());
+		assertEquals("m1", history[19].getMessage());
 	}
 
 	@Test
