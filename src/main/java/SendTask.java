@@ -17,35 +17,31 @@ public final class SendTask extends Thread {
     }
 
     public final void run() {
-        String result = "";
         String url = parent.getAppProperty("AFT-Gateway-URL");
-        String response = AFT.postRequest(url != null ? url : "https://sms-gateway.example/sendsms.aspx", data);
+        String result = AFT.postRequest(url != null ? url : "https://sms-gateway.example/sendsms.aspx", data);
 
-        result = response;
-
-
-        String fsR;
+        String resultText;
         try {
             int i = Integer.parseInt(result);
             if (i == -3) {
-                fsR = "\nThere was a problem sending your message. Insufficient Messages left";
+                resultText = "\nThere was a problem sending your message. Insufficient Messages left";
             } else if (i == -1) {
-                fsR = "\nThere was a problem sending your message. Invalid acccount";
+                resultText = "\nThere was a problem sending your message. Invalid acccount";
             } else if (i == -4) {
-                fsR = "\nThere was a problem sending your message. 959 number does not exist";
+                resultText = "\nThere was a problem sending your message. 959 number does not exist";
             } else if (i == 999) {
-                fsR = "\nMessage sent.";
+                resultText = "\nMessage sent.";
             } else if (result.indexOf("Server Unavailable") != -1 || i == -2) {
-                fsR = "\nServer Unavailable";
+                resultText = "\nServer Unavailable";
             } else {
-                fsR = "\nMessage sent." + "\nYou have " + i + " messages left";
+                resultText = "\nMessage sent." + "\nYou have " + i + " messages left";
                 parent.messageBox.setString("");
             }
         } catch (Exception ex) {
-            fsR = "\nThere was a problem sending your message.";
+            resultText = "\nThere was a problem sending your message.";
         }
         parent.resultForm.deleteAll();
-        parent.resultForm.append(fsR + "\n\n");
+        parent.resultForm.append(resultText + "\n\n");
         parent.recipientNameField.setString("");
         if (parent.contactStore.nameForNumber(recipient).equals(recipient)) {
             parent.resultForm.append(parent.recipientNameField);
