@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStore;
 
 public class AFT extends MIDlet implements CommandListener {
     
-    Command exitCommand = new Command("Exit", Command.EXIT, 0);
+    Command exitCommand;
 
     //main message screen commands                                   
     Command settingsCommand, contactsCommand, recentTextsCommand;
@@ -38,8 +38,8 @@ public class AFT extends MIDlet implements CommandListener {
     Command accountsCommand;
     Command newAccountCommand;
 
-    Command addContactCommand = new Command("Add", Command.ITEM, 1);
-    Command deleteContactCommand = new Command("Delete", Command.ITEM, 2);
+    Command addContactCommand;
+    Command deleteContactCommand;
     Command insertContactCommand;
     Command backFromContactsCommand;
 
@@ -290,7 +290,6 @@ public class AFT extends MIDlet implements CommandListener {
 	    disp.setCurrent(chooseNumberForm);
 	}
 	else if (c == chooseNumberDoneCommand) {
-	    recipient = null;
 	    recipient = (recentNumbersGroup.getSelectedIndex() == (recentNumbersGroup.size() - 1)) 
 		? phoneField.getString()
 		: recentNumbers[recentNumbersGroup.getSelectedIndex()];
@@ -681,7 +680,6 @@ public class AFT extends MIDlet implements CommandListener {
     }
 
     static String postRequest(String url, String request) {
-	final int STREAM = Connector.READ_WRITE;
 	HttpConnection connection = null;
 	DataInputStream is = null;
 
@@ -691,7 +689,7 @@ public class AFT extends MIDlet implements CommandListener {
 	try {
 
 	    // Create new connection to URL.
-	    connection = (HttpConnection)Connector.open(url, STREAM);
+	    connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
 
 	    // Specify POST method in order to send.
 	    connection.setRequestMethod("POST");
