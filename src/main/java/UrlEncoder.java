@@ -9,12 +9,12 @@ public final class UrlEncoder {
 		    } catch(java.io.UnsupportedEncodingException e) {
 		      return null;
 		    }
-		    for(int charIndex=0;;) {
+		    for(int byteIndex=0;;) {
 		      try {
-		        char c = (char)(utf8[charIndex++] & 0xff);
+		        char c = (char)(utf8[byteIndex++] & 0xff);
 		        if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') ||
 		          (c >= 'a' && c <= 'z')) {
-		          ret.append((char)c);
+		          ret.append(c);
 		          continue;
 		        }
 		        //Escape every other UTF-8 byte as a hex code
