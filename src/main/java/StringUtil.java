@@ -8,7 +8,7 @@ public final class StringUtil {
         String pattern = "@*@";
         int pos = 0;
         int lastPos = 0;
-        int patternLenght = pattern.length();
+        int patternLength = pattern.length();
         while(pos!=-1) {
             pos = aString.indexOf(pattern,lastPos);
             if(pos==-1) {
@@ -21,7 +21,7 @@ public final class StringUtil {
                 
               
                 result.addElement(current);
-                lastPos = pos+patternLenght;
+                lastPos = pos+patternLength;
             }
         }
         
@@ -46,16 +46,14 @@ public final class StringUtil {
                 //and that might break...
                 String[] result = new String[store.getNumRecords()];
                 byte[] data = null;
-                int index=-1;
                 while(i<=store.getNumRecords()) {
                     int recordSize = store.getRecordSize(i);
                     data = new byte[recordSize];
                     //Read 
                     int length = store.getRecord(i, data, 0);
-                    String recipientNr = new String(data,0,length);
+                    String record = new String(data,0,length);
                     //Save
-                    index = i-1;
-                    result[index] = recipientNr;
+                    result[i-1] = record;
                     
                     i++;
                 }
