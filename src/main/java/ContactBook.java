@@ -123,9 +123,8 @@ public final class ContactBook {
 
 	public final String nameForNumber(String number) {
 		for (int i = 0, size = contacts.size(); i < size; i++) {
-			Contact contact;
-			if(((contact = (Contact)contacts.elementAt(i)))
-					.fields[1].equals(number)) {
+			Contact contact = (Contact)contacts.elementAt(i);
+			if(contact.fields[1].equals(number)) {
 				return contact.fields[0];
 			}
 		}
