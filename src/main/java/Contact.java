@@ -46,14 +46,14 @@ public final class Contact {
 	}
 	
 	public Contact(Form form) {
-		for(int i=0;i<2;i++) {
+		for(int i=0;i<fields.length;i++) {
 			this.fields[i] = ((TextField)form.get(i)).getString();
 		}
 	}
 	
 	public static void clearFields() {
 		//Clear all fields
-		for(int i=0;i<2;i++) {
+		for(int i=0;i<Contact.contactForm.size();i++) {
 			((TextField)Contact.contactForm.get(i)).setString("");
 		}
 	}
@@ -74,7 +74,7 @@ public final class Contact {
 		DataOutputStream outDataStream = new DataOutputStream( byteArrayOutStream );
 
 	    try {
-	    	for(int i=0;i<2;i++) {
+	    	for(int i=0;i<fields.length;i++) {
 	    		outDataStream.writeUTF(fields[i]==null?"":fields[i]);
 	    	}
 	    	outDataStream.close();
@@ -93,7 +93,7 @@ public final class Contact {
 	private void readFields(byte[] data) {
 		DataInputStream inDataStream = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			for(int i=0;i<2;i++) {
+			for(int i=0;i<fields.length;i++) {
 				fields[i] = inDataStream.readUTF();
 			}
 			inDataStream.close();
